@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
-import com.avos.avoscloud.java_websocket.client.WebSocketClient;
-import com.avos.avoscloud.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import com.unity3d.player.UnityPlayer;
 
 import java.net.URI;

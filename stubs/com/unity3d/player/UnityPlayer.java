@@ -1,0 +1,9 @@
+// Stand-in for Unity's player: prints each message that would reach a GameObject.
+package com.unity3d.player;
+
+public class UnityPlayer {
+
+    public static void UnitySendMessage(String gameObject, String methodName, String message) {
+        System.out.println(gameObject + "." + methodName + "(" + message + ")");
+    }
+}
